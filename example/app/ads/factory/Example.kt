@@ -34,7 +34,7 @@ class Example {
         )
         val options = args - setOf("headline", "icon", "body", "callToAction", "starRating")
         val context = RuntimeEnvironment.getApplication()
-        val view = NativeAdFactorySmall(LayoutInflater.from(context)).a(ad, options)
+        val view = NativeAdFactorySmall(LayoutInflater.from(context)).createNativeAd(ad, options)
 
         val width = context.resources.displayMetrics.widthPixels
         view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))

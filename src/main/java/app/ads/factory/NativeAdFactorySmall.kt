@@ -12,18 +12,18 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import ti.i0_2
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 
 class NativeAdFactorySmall(
     private val inflater: LayoutInflater
-) : i0_2.c_2 {
+) : GoogleMobileAdsPlugin.NativeAdFactory {
 
     /**
      * Always returns a view. If inflation, the cast or setNativeAd throws, the catch returns a
      * freshly inflated layout with no ad bound. Styling and population catch their own errors, so
      * those errors never reach that catch.
      */
-    override fun a(nativeAd: NativeAd?, customOptions: Map<String, Any>?): NativeAdView {
+    override fun createNativeAd(nativeAd: NativeAd?, customOptions: Map<String, Any>?): NativeAdView {
         Log.d("NativeAdFactorySmall", "Creating native ad with custom options: $customOptions")
         
         try {

@@ -43,7 +43,7 @@ class NativeAdFactorySmallTest {
     @Test
     fun showsAnAdWithItsAssetsAndHidesTheMissingOnes() {
         val full = ad()
-        val view = factory.a(full, null)
+        val view = factory.createNativeAd(full, null)
         assertSame(full, view.boundAd)
         assertEquals("Coffee", text(view.headlineView))
         assertEquals("Fresh beans", text(view.bodyView))
@@ -52,14 +52,14 @@ class NativeAdFactorySmallTest {
         assertEquals(4.5f, (view.starRatingView as RatingBar).rating, 0.01f)
         assets(view).forEach { assertEquals(View.VISIBLE, it!!.visibility) }
 
-        val bare = factory.a(ad(icon = null, body = "", callToAction = "", rating = 0.0), null)
+        val bare = factory.createNativeAd(ad(icon = null, body = "", callToAction = "", rating = 0.0), null)
         assets(bare).forEach { assertEquals(View.GONE, it!!.visibility) }
         assertEquals(View.VISIBLE, bare.headlineView!!.visibility)
     }
 
     @Test
     fun stylesEachViewFromTheCustomOptions() {
-        val view = factory.a(ad(), mapOf(
+        val view = factory.createNativeAd(ad(), mapOf(
             "mainBackgroundColor" to "#112233",
             "primaryTextColor" to "#80445566",
             "primaryBackgroundColor" to "0xFF778899",
@@ -90,15 +90,15 @@ class NativeAdFactorySmallTest {
         listOf(headline, body, cta).forEach { assertSame(Typeface.MONOSPACE, it.typeface) }
 
         listOf("", "0", "null", "Transparent", "not a colour").forEach {
-            assertEquals(it, Color.TRANSPARENT, mainColor(factory.a(ad(), mapOf("mainBackgroundColor" to it))))
+            assertEquals(it, Color.TRANSPARENT, mainColor(factory.createNativeAd(ad(), mapOf("mainBackgroundColor" to it))))
         }
-        val unknownFont = factory.a(ad(), mapOf("fontStyle" to "cursive"))
+        val unknownFont = factory.createNativeAd(ad(), mapOf("fontStyle" to "cursive"))
         assertSame(Typeface.DEFAULT, (unknownFont.headlineView as TextView).typeface)
     }
 
     @Test
     fun leavesAViewWithNoAdStyledAndEmpty() {
-        val view = factory.a(null, null)
+        val view = factory.createNativeAd(null, null)
         assertNull(view.boundAd)
         assertEquals("", text(view.headlineView))
         assets(view).forEach { assertEquals(View.VISIBLE, it!!.visibility) }
@@ -119,7 +119,7 @@ class NativeAdFactorySmallTest {
             override fun inflate(resource: Int, root: ViewGroup?): View =
                 if (calls++ == 0) FrameLayout(context) else real.inflate(resource, root)
         }
-        val view = NativeAdFactorySmall(failingOnce).a(ad(), null)
+        val view = NativeAdFactorySmall(failingOnce).createNativeAd(ad(), null)
         assertEquals(2, calls)
         assertNull(view.boundAd)
         assertNull(view.headlineView)
