@@ -207,11 +207,7 @@ class NativeAdFactorySmall(
                 }
                 // Bare hex gets a "#" prefix. Eight digits are read as AARRGGBB.
                 colorValue.matches(Regex("^[0-9a-fA-F]{6}$|^[0-9a-fA-F]{8}$")) -> {
-                    if (colorValue.length == 6) {
-                        Color.parseColor("#$colorValue")
-                    } else {
-                        Color.parseColor("#$colorValue")
-                    }
+                    Color.parseColor("#$colorValue")
                 }
                 else -> {
                     // Other strings, such as color names, go to Color.parseColor. Anything it
